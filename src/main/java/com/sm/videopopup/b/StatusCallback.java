@@ -1,0 +1,5 @@
+package com.sm.videopopup.b;
+
+public interface StatusCallback {
+     void onStatusChanged();
+}

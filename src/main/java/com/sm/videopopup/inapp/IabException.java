@@ -1,0 +1,45 @@
+package com.sm.videopopup.inapp;
+
+/**
+ * Exception thrown when something went wrong with in-app billing.
+ * An IabException has an associated IabResult (an error).
+ * To get the IAB result that caused this exception to be thrown,
+ * call {@link #getResult()}.
+ */
+public class IabException extends Exception {
+    /**
+     * The IAB result (error) that this exception signals.
+     */
+    IabResult mResult;
+
+    /**
+     * No cause is attached.
+     */
+    public IabException(IabResult r) {
+        this(r, null);
+    }
+
+    public IabException(int response, String message) {
+        this(new IabResult(response, message));
+    }
+
+    /**
+     * Every other constructor ends up here, so the message always comes from the result and
+     * mResult is always set.
+     */
+    public IabException(IabResult r, Exception cause) {
+        super(r.getMessage(), cause);
+        mResult = r;
+    }
+
+    public IabException(int response, String message, Exception cause) {
+        this(new IabResult(response, message), cause);
+    }
+
+    /**
+     * Returns the IAB result (error) that this exception signals.
+     */
+    public IabResult getResult() {
+        return mResult;
+    }
+}
