@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void setupDrawer() {
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, tbMain, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         navView.setNavigationItemSelectedListener(this);
         // Ad-free users see neither the in-app purchase item nor the consent item.
         if (AppPref.getInstance(this).getValue("REMOVE_ADS_KEY", false)) {
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 onInAppClicked();
                 break;
             case R.id.ivSetting:
-                drawerLayout.e(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
                 break;
             case R.id.llPopUpView:
                 checkPermissionAndOpen("videoPopUp", 2222);
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             onInAppClicked();
         else if (id == R.id.nav_Check_Update)
             DialogHelper.checkForUpdate(this);
-        drawerLayout.f(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Returning false keeps the tapped item from showing as selected; the drawer closes after
         // every item.
         return false;

@@ -71,7 +71,7 @@ public class PlayVideoInExoPlayer extends BaseActivity implements StatusCallback
         fragment.setArguments(bundle);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.a(flContainer.getId(), fragment).c();
+        fragmentTransaction.add(flContainer.getId(), fragment).commit();
     }
 
     private void readIntentExtras() {
@@ -105,7 +105,7 @@ public class PlayVideoInExoPlayer extends BaseActivity implements StatusCallback
     private void stopPopUpService() {
         // The interstitial shows only while PopUpPlayerService is not running.
         if (!AppUtils.isServiceRunning(PopUpPlayerService.class, this))
-            AdHelper.showInterstitial(this);
+            AdHelper.showInterstitialAd(this);
     }
 
     @Override

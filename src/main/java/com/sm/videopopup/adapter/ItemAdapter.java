@@ -14,8 +14,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sm.videopopup.R;
 import com.sm.videopopup.datalayers.model.VideoModel;
 
@@ -41,7 +41,7 @@ public abstract class ItemAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(MyViewHolder holder, int position) {
         VideoModel videoModel = videos.get(position);
-        Glide.with(context).load(videoModel.getVideoPath()).a(new e().f().b(i.a)).into(holder.ivImage1);
+        Glide.with(context).load(videoModel.getVideoPath()).apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).into(holder.ivImage1);
         // Both branches are needed because holders are recycled. Without the GONE branch, a row
         // reused from a selected video would keep its overlay.
         if (videoModel.isSelected()) {

@@ -134,16 +134,16 @@ public class PopUpNotificationForeGroundService extends Service {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelID);
-        NotificationCompat.b style = new NotificationCompat.b();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         notificationBuilder.setStyle(style);
-        notificationBuilder.e(1);
-        notificationBuilder.a(R.drawable.ic_splash);
+        notificationBuilder.setPriority(1);
+        notificationBuilder.setSmallIcon(R.drawable.ic_splash);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round));
-        notificationBuilder.a((CharSequence) getString(R.string.control_app_for_hear));
-        notificationBuilder.d(ContextCompat.c(this,R.color.navigation_header_color));
-        notificationBuilder.b(getString(R.string.foreground_notification_message_text));
-        style.a(getString(R.string.control_app_for_hear));
-        style.b(getString(R.string.foreground_notification_message_text));
+        notificationBuilder.setContentTitle(getString(R.string.control_app_for_hear));
+        notificationBuilder.setColor(ContextCompat.getColor(this,R.color.navigation_header_color));
+        notificationBuilder.setContentText(getString(R.string.foreground_notification_message_text));
+        style.setBigContentTitle(getString(R.string.control_app_for_hear));
+        style.bigText(getString(R.string.foreground_notification_message_text));
         notificationBuilder.setFullScreenIntent(pendingIntent, true);
 
         Intent playIntent = new Intent(this, PopUpNotificationForeGroundService.class);
@@ -154,7 +154,7 @@ public class PopUpNotificationForeGroundService extends Service {
                 playIntent, 0);
         NotificationCompat.Action playAction = new NotificationCompat.Action(0,
                 getString(R.string.play_all), pendingPlayIntent);
-        notificationBuilder.a(playAction);
+        notificationBuilder.addAction(playAction);
 
         Intent pauseIntent = new Intent(this, PopUpNotificationForeGroundService.class);
         pauseIntent.setAction(ACTION_PAUSE);
@@ -162,7 +162,7 @@ public class PopUpNotificationForeGroundService extends Service {
                 pauseIntent, 0);
         NotificationCompat.Action pauseAction = new NotificationCompat.Action(0,
                 getString(R.string.pause_all), pendingPauseIntent);
-        notificationBuilder.a(pauseAction);
+        notificationBuilder.addAction(pauseAction);
 
         Intent stopIntent = new Intent(this, PopUpNotificationForeGroundService.class);
         stopIntent.setAction(ACTION_STOP);
@@ -170,10 +170,10 @@ public class PopUpNotificationForeGroundService extends Service {
                 stopIntent, 0);
         NotificationCompat.Action stopAction = new NotificationCompat.Action(0,
                 getString(R.string.stop_all), pendingStopIntent);
-        notificationBuilder.a(stopAction);
+        notificationBuilder.addAction(stopAction);
 
         // The foreground notification id must be non-zero; 1 is used.
-        startForeground(1, notificationBuilder.b());
+        startForeground(1, notificationBuilder.build());
     }
 
     public void stopForegroundService() {

@@ -1,0 +1,64 @@
+package com.sm.videopopup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.sm.videopopup.activities.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+/**
+ * Starts the app as a launcher does and runs the main looper while real threads (network, store
+ * check) finish their work.
+ */
+public final class LaunchHelper {
+    private LaunchHelper() {
+    }
+
+    /**
+     * Sends the launcher intent to the activity that declares it and follows the splash to home.
+     */
+    public static MainActivity launchHome() throws Exception {
+        StandInServer.start();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
+        launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        Activity splash = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(500);
+        return home;
+    }
+
+    /**
+     * Runs the main looper for about the given real time, so callbacks posted from other threads land.
+     */
+    public static void idle(long millis) throws InterruptedException {
+        waitFor(() -> false, millis);
+    }
+
+    /**
+     * Runs the main looper until the condition holds; false when it did not within the time.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean())
+                return true;
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        return condition.getAsBoolean();
+    }
+}
