@@ -25,7 +25,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
             Intent notificationIntent = AppUtils.createSplashIntent(context);
             String appName = context.getResources().getString(R.string.app_name);
             String description = context.getResources().getString(R.string.notification_description);
-            AppUtils.showNotification(context, channelId, ((BaseApplication) context).generateUniqueId(), appName, description, notificationIntent);
+            AppUtils.showNotification(context, channelId, myApp.generateUniqueId(), appName, description, notificationIntent);
             // Unregisters itself after notifying, so one offline spell gives at most one
             // notification. Unregistration uses the application context, which
             // NotificationReceiver registered it on.
