@@ -38,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 import server.StandInServer;
 
 /**
@@ -53,10 +51,7 @@ public class BrowseTest {
     @Before
     @After
     public void reset() throws Exception {
-        // ButterKnife's click debounce re-enables through a post that a test's end may drop.
-        Field debounce = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
+        LaunchHelper.enableClicks();
         StandInServer.reset();
         AppConfig.config = null;
         PermissionUtils.clearPermissionRequest();

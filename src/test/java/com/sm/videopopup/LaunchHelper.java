@@ -9,9 +9,12 @@ import android.os.Looper;
 
 import com.sm.videopopup.activities.MainActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +32,7 @@ public final class LaunchHelper {
      * Sends the launcher intent to the activity that declares it and follows the splash to home.
      */
     public static MainActivity launchHome() throws Exception {
+        enableClicks();
         StandInServer.start();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -39,6 +43,16 @@ public final class LaunchHelper {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle(500);
         return home;
+    }
+
+    /**
+     * ButterKnife's click debounce re-enables through a main-looper post that the end of a test may
+     * drop; this enables clicks again.
+     */
+    public static void enableClicks() throws ReflectiveOperationException {
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
     }
 
     /**
