@@ -1,4 +1,4 @@
-package com.sm.videopopup;
+package com.sm.videopopup.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.sm.videopopup.LaunchHelper;
 import com.sm.videopopup.activities.MainActivity;
-import com.sm.videopopup.update.VersionChecker;
 import com.sm.videopopup.utils.AppConfig;
 
 import org.junit.After;
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Method;
 
 import server.StandInServer;
 
@@ -76,19 +75,13 @@ public class VersionCheckTest {
 
     @Test
     public void isNewerComparesPartsAsNumbers() throws Exception {
-        assertTrue(isNewer("1.10", "1.9"));
-        assertFalse(isNewer("1.9", "1.10"));
-        assertFalse(isNewer("1.0", "1.0"));
-        assertTrue(isNewer("1.0.1", "1.0"));
-        assertFalse(isNewer("1.0", "1.0.0"));
+        assertTrue(VersionChecker.isNewer("1.10", "1.9"));
+        assertFalse(VersionChecker.isNewer("1.9", "1.10"));
+        assertFalse(VersionChecker.isNewer("1.0", "1.0"));
+        assertTrue(VersionChecker.isNewer("1.0.1", "1.0"));
+        assertFalse(VersionChecker.isNewer("1.0", "1.0.0"));
     }
 
-    /** VersionChecker.isNewer is package-private. */
-    private static boolean isNewer(String store, String installed) throws Exception {
-        Method isNewer = VersionChecker.class.getDeclaredMethod("isNewer", String.class, String.class);
-        isNewer.setAccessible(true);
-        return (Boolean) isNewer.invoke(null, store, installed);
-    }
 
     /** The message of the showing update dialog, or null when none shows. */
     private static String updateMessage() {
