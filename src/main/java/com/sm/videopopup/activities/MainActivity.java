@@ -363,9 +363,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onStatusChanged() {
         // Without consent, the ad container and both the consent and in-app items are hidden.
-        if (AppPref.getInstance(this).getValue("ADS_CONSENT_SET_KEY", false))
+        if (AppPref.getInstance(this).getValue("ADS_CONSENT_SET_KEY", false)) {
             AdHelper.loadNativeAd(flNativeAd, true, this);
-        else {
+            navView.getMenu().findItem(R.id.nav_Consent).setVisible(AppPref.getInstance(this).getValue("EEA_USER", false));
+        } else {
             flNativeAd.setVisibility(View.GONE);
             hideConsentItem(navView);
             hideInAppItem(navView);
@@ -374,6 +375,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             ivInApp.setVisibility(View.GONE);
             ivAppCenter.clearAnimation();
             ivAppCenter.setImageResource(R.drawable.ic_rate_us);
+            hideInAppItem(navView);
+            hideConsentItem(navView);
         }
     }
 

@@ -1,5 +1,8 @@
 package com.sm.videopopup.datalayers.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -40,6 +43,7 @@ public class RetrofitProvider {
         adRetrofit = new Retrofit.Builder()
                 .baseUrl("http://ads.example/")
                 .client(getHttpClient())
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         return adRetrofit;
@@ -62,6 +66,7 @@ public class RetrofitProvider {
         consentRetrofit = new Retrofit.Builder()
                 .baseUrl("http://consent.example:8081/")
                 .client(getHttpClient())
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         return consentRetrofit;
