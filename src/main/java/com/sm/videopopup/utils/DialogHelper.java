@@ -42,9 +42,6 @@ public class DialogHelper {
 
     public static void showConfirmationDialog(Activity activity, View.OnClickListener ok, View.OnClickListener cancel,
                                               String title, String message, String buttonText) {
-        // A fragment's getActivity() may already be null here.
-        if (activity == null)
-            return;
         showDialog(activity, title, message, buttonText, ok, activity.getString(R.string.cancel), cancel);
     }
 
@@ -59,22 +56,16 @@ public class DialogHelper {
     }
 
     public static void showErrorDialog(Activity activity) {
-        // A fragment's getActivity() may already be null here.
-        if (activity == null)
-            return;
         showDialog(activity, activity.getString(R.string.error_title), activity.getString(R.string.error_message),
                 activity.getString(R.string.ok), null, null, null);
     }
 
     /**
-     * Builds and shows one dialog; negativeText null means no negative button. A finishing
-     * activity gets no dialog.
+     * Builds and shows one dialog; negativeText null means no negative button.
      */
     private static void showDialog(Activity activity, String title, String message,
                                    String positiveText, View.OnClickListener onPositive,
                                    String negativeText, View.OnClickListener onNegative) {
-        if (activity.isFinishing())
-            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)

@@ -34,8 +34,6 @@ public class PermissionUtils {
 
     public static void showRationaleDialog(Activity activity, String title, String message,
                                            View.OnClickListener ok, View.OnClickListener cancel) {
-        if (activity == null)
-            return;
         DialogHelper.showConfirmationDialog(activity, ok, cancel, title, message, activity.getString(R.string.ok));
     }
 
