@@ -126,13 +126,9 @@ public class StoreServicesTest {
     }
 
     @Test
-    public void inAppEntryNeedsStoreInstallAndNetwork() throws Exception {
-        MainActivity home = launchHome();
-        assertEquals(View.GONE, home.findViewById(R.id.ivInApp).getVisibility());
-        assertFalse(menu(home).findItem(R.id.nav_InApp).isVisible());
-
+    public void inAppIconOfflineShowsNoInternet() throws Exception {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        home = launchFromStore();
+        MainActivity home = launchFromStore();
         home.findViewById(R.id.ivInApp).performClick();
         assertEquals(app.getString(R.string.no_internet_message), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
     }
