@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,16 +147,20 @@ public class BrowseTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(home).getNextStartedActivity());
 
+        // The answer opens the list of the tile that asked: the full-screen tile's in full-screen mode.
+        home.findViewById(R.id.llFullScreenView).performClick();
         home.onRequestPermissionsResult(2222, STORAGE, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoFolderActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("videoPopUp", next.getStringExtra("nameOfIntent"));
+        assertEquals("videoFullMode", next.getStringExtra("nameOfIntent"));
 
         // Already granted: the full-screen tile opens its list without asking.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        LaunchHelper.enableClicks();
         home.findViewById(R.id.llFullScreenView).performClick();
         assertEquals("videoFullMode", shadowOf(home).getNextStartedActivity().getStringExtra("nameOfIntent"));
-        assertNull(shadowOf(home).getLastRequestedPermission());
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
     }
 
     private static VideoActivity openFolder(VideoFolderActivity folders, RecyclerView list, int position) {

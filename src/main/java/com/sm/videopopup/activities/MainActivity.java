@@ -81,6 +81,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private String[] permissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    /**
+     * The type of the tile that asked for the permissions, opened once they are granted.
+     */
+    private String requestedType;
 
     @Override
     protected StatusCallback getConsentCallback() {
@@ -171,6 +175,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * An empty permission array skips the request and opens the screen directly.
      */
     private void checkPermissionAndOpen(String type, int code) {
+        requestedType = type;
         if (permissions.length > 0) {
             if (PermissionUtils.hasPermissions(this, permissions)) openVideoActivity(type);
             else {
@@ -196,7 +201,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (accepted.size() == grantResults.length) {
                 // Guards the 0 of 0 case, so a cancelled request opens nothing and shows no
                 // rationale.
-                if (grantResults.length > 0) openVideoActivity("videoPopUp");
+                if (grantResults.length > 0) openVideoActivity(requestedType);
             } else showPermissionRationale(requestCode,
                     getString(R.string.storage_permission_message),
                     getString(R.string.storage_premission_text_2));
@@ -232,7 +237,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // denied.
         if (requestCode == 2222) {
             if (PermissionUtils.hasPermissions(this, permissions))
-                openVideoActivity("videoPopUp");
+                openVideoActivity(requestedType);
             else showPermissionRationale(requestCode,
                     getString(R.string.storage_permission_message),
                     getString(R.string.storage_premission_text_2));
