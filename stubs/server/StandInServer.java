@@ -34,8 +34,6 @@ public final class StandInServer {
     private static final String STORE_HOST = "play.google.com";
     private static final String JSON = "application/json; charset=utf-8";
     private static final String HTML = "text/html; charset=utf-8";
-    private static final String NO_ADS = "{\"isError\":false,\"data\":[]}";
-    private static final String SAVED = "{\"status\":true,\"message\":\"saved\"}";
 
     private static final Map<String, String> ads = new ConcurrentHashMap<>();
     private static final Map<String, String[]> storeListings = new ConcurrentHashMap<>();
@@ -139,7 +137,10 @@ public final class StandInServer {
             if (get && ADS_HOST.equals(host) && "/app/getAds".equals(path)) {
                 String appKey = queryParameter(uri.getRawQuery(), "appKey");
                 String json = appKey == null ? null : ads.get(appKey);
-                send(exchange, 200, JSON, json != null ? json : NO_ADS);
+                if (json != null)
+                    send(exchange, 200, JSON, json);
+                else
+                    notFound(exchange);
             } else if (get && CONSENT_HOST.equals(host) && "/consent/privacy-policy".equals(path)) {
                 String json = consentJson;
                 if (json != null)
@@ -148,7 +149,7 @@ public final class StandInServer {
                     notFound(exchange);
             } else if ("POST".equals(method) && CONSENT_HOST.equals(host) && "/consent/policy-button".equals(path)) {
                 posted.add(readBody(exchange));
-                send(exchange, 200, JSON, SAVED);
+                exchange.sendResponseHeaders(204, -1);
             } else if (get && STORE_HOST.equals(host) && "/store/apps/details".equals(path)) {
                 String id = queryParameter(uri.getRawQuery(), "id");
                 String[] listing = id == null ? null : storeListings.get(id);

@@ -20,10 +20,10 @@ public class InterstitialAd extends PlaceholderAd {
         return loaded;
     }
 
-    /** Shows the loaded ad once; returns false when none is loaded. */
-    public boolean show() {
+    /** Shows the loaded ad once; does nothing when none is loaded. */
+    public void show() {
         if (!loaded)
-            return false;
+            return;
         loaded = false;
         TextView headline = new TextView(context);
         headline.setText(getAdHeadline());
@@ -35,6 +35,5 @@ public class InterstitialAd extends PlaceholderAd {
                 ((InterstitialAdListener) listener).onInterstitialDismissed(this);
         });
         dialog.show();
-        return true;
     }
 }

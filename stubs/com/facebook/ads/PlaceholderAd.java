@@ -50,6 +50,6 @@ abstract class PlaceholderAd implements Ad {
     }
 
     static AdError noFill() {
-        return new AdError(1001, "No fill");
+        return new AdError("No fill");
     }
 }

@@ -18,9 +18,8 @@ public class RemoteMessage {
             if (value != null && !key.startsWith("gcm.") && !key.startsWith("google."))
                 data.put(key, value.toString());
         }
-        String title = bundle.getString("gcm.notification.title");
         String body = bundle.getString("gcm.notification.body");
-        notification = title == null && body == null ? null : new Notification(title, body);
+        notification = body == null ? null : new Notification(body);
     }
 
     public Map<String, String> getData() {
@@ -32,16 +31,10 @@ public class RemoteMessage {
     }
 
     public static class Notification {
-        private final String title;
         private final String body;
 
-        Notification(String title, String body) {
-            this.title = title;
+        Notification(String body) {
             this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         public String getBody() {

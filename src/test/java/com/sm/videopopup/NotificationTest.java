@@ -17,7 +17,6 @@ import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.sm.videopopup.activities.SplashActivity;
-import com.sm.videopopup.datalayers.storage.AppPref;
 import com.sm.videopopup.notification.push.service.FCMInstanceIDListenerService;
 import com.sm.videopopup.notification.push.service.FCMIntentService;
 import com.sm.videopopup.notification.receiver.ConnectionReceiver;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
+import billing.BillingStandIn;
 import server.StandInServer;
 
 /** J10 reminder notifications and J11 push messages (issue 11). */
@@ -55,6 +55,7 @@ public class NotificationTest {
     @After
     public void reset() {
         StandInServer.reset();
+        BillingStandIn.setPaid(false);
         AppConfig.config = null;
     }
 
@@ -115,11 +116,13 @@ public class NotificationTest {
     }
 
     @Test
-    public void pushShowsNothingForDataOnlyOrOnceAdsRemoved() {
+    public void pushShowsNothingForDataOnlyOrOnceAdsRemoved() throws Exception {
         push("description", "World");
         assertEquals(0, shadowOf(notifications).size());
 
-        AppPref.getInstance(app).setValue("REMOVE_ADS_KEY", true);
+        // Ads removed by a paid purchase.
+        BillingStandIn.setPaid(true);
+        LaunchHelper.launchHome().startPurchase();
         push("gcm.notification.body", "Hello", "description", "World");
         assertEquals(0, shadowOf(notifications).size());
     }

@@ -167,6 +167,7 @@ public class StoreServicesTest {
 
     @Test
     public void noStatusOrAnErrorAnswerLeavesHomeAsItIs() throws Exception {
+        StandInServer.serveAds(app.getPackageName(), "{\"isError\":false,\"data\":[]}");
         MainActivity home = launchServed();
         LaunchHelper.idle(100);
         assertFalse(home.isFinishing());
