@@ -4,17 +4,20 @@ import static com.sm.videopopup.LaunchHelper.launchHome;
 import static com.sm.videopopup.LaunchHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -23,11 +26,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.material.navigation.NavigationView;
 import com.sm.videopopup.activities.MainActivity;
+import com.sm.videopopup.activities.PlayVideoInExoPlayer;
 import com.sm.videopopup.activities.PrivacyPolicyActivity;
+import com.sm.videopopup.activities.VideoActivity;
 import com.sm.videopopup.activities.VideoFolderActivity;
 import com.sm.videopopup.datalayers.storage.AppPref;
 import com.sm.videopopup.notification.service.PopUpPlayerService;
@@ -35,13 +41,16 @@ import com.sm.videopopup.utils.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Collections;
 
 import server.StandInServer;
@@ -50,6 +59,8 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConsentAdsTest {
     private static final String PP = "http://consent.example:8081/pp";
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     @After
@@ -75,6 +86,14 @@ public class ConsentAdsTest {
 
     private static void clickDialog(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
+    /** Taps the first row of the screen's list once it shows, and returns the intent that the tap started. */
+    private static Intent tapFirstRow(Activity screen, int listId) throws Exception {
+        RecyclerView list = screen.findViewById(listId);
+        assertTrue(waitFor(() -> list.getChildCount() > 0, 5000));
+        list.getChildAt(0).performClick();
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test
@@ -131,7 +150,7 @@ public class ConsentAdsTest {
     }
 
     @Test
-    public void failedAdHidesItsContainerAndFolderBackShowsInterstitial() throws Exception {
+    public void failedAdHidesItsContainerAndFolderAndPlayerShowInterstitials() throws Exception {
         AppPref.getInstance(RuntimeEnvironment.getApplication()).setValue("ADS_CONSENT_SET_KEY", true);
         AudienceNetworkAds.setFailLoads(true);
         MainActivity home = launchHome();
@@ -147,6 +166,22 @@ public class ConsentAdsTest {
         folders.onBackPressed();
         Dialog interstitial = ShadowDialog.getLatestDialog();
         assertTrue(interstitial != null && interstitial.isShowing());
+
+        // Full screen: the folder tap shows one, and once it is dismissed, back from the player another.
+        File clip = TestMedia.wav(tmp.getRoot(), "clip.wav", 1000);
+        TestMedia.registerVideos(new String[]{"b1", "Clips", clip.getPath(), "1000"});
+        interstitial.dismiss();
+        home.findViewById(R.id.llFullScreenView).performClick();
+        folders = Robolectric.buildActivity(VideoFolderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        VideoActivity videos = Robolectric.buildActivity(VideoActivity.class, tapFirstRow(folders, R.id.rvVideoFolder)).setup().get();
+        interstitial = ShadowDialog.getLatestDialog();
+        assertTrue(interstitial.isShowing());
+        interstitial.dismiss();
+        PlayVideoInExoPlayer player = Robolectric.buildActivity(PlayVideoInExoPlayer.class, tapFirstRow(videos, R.id.rvVideo)).setup().get();
+        player.onBackPressed();
+        assertNotSame(interstitial, ShadowDialog.getLatestDialog());
+        interstitial = ShadowDialog.getLatestDialog();
+        assertTrue(interstitial.isShowing());
 
         // No interstitial while a pop-up player runs.
         ActivityManager.RunningServiceInfo popUp = new ActivityManager.RunningServiceInfo();

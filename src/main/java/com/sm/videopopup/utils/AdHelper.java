@@ -35,7 +35,7 @@ public class AdHelper {
     private static final String INTERSTITIAL_PLACEMENT_ID = "video_popup_interstitial";
 
     /**
-     * The interstitial loaded last, kept until it is shown and dismissed.
+     * The interstitial loaded last, replaced by the next one once it is shown and dismissed.
      */
     private static InterstitialAd interstitialAd;
 
@@ -88,9 +88,11 @@ public class AdHelper {
 
             @Override
             public void onInterstitialDismissed(Ad shown) {
-                // Shown once only; a later loadInterstitialAd brings the next one.
-                if (interstitialAd == ad)
+                // Shown once only; the next one loads at once, ready for the next screen to show.
+                if (interstitialAd == ad) {
                     interstitialAd = null;
+                    loadInterstitialAd(activity);
+                }
                 ad.destroy();
             }
         });
