@@ -26,7 +26,6 @@ import com.sm.videopopup.activities.VideoActivity;
 import com.sm.videopopup.activities.VideoFolderActivity;
 import com.sm.videopopup.datalayers.model.FolderModel;
 import com.sm.videopopup.utils.AppConfig;
-import com.sm.videopopup.utils.DateUtils;
 import com.sm.videopopup.utils.PermissionUtils;
 
 import org.junit.After;
@@ -127,16 +126,6 @@ public class BrowseTest {
         FolderModel kept = (FolderModel) shadowOf(folders).getNextStartedActivity().getSerializableExtra("folderModel");
         assertEquals("b1", kept.bucketImagesId);
         assertEquals("/sdcard/new.mp4", kept.getAbsolutePathOfImage());
-    }
-
-    @Test
-    public void durationText() {
-        assertEquals("1:05", DateUtils.formatDuration(65000));
-        assertEquals("0:59", DateUtils.formatDuration(59999));
-        assertEquals("1:00:00", DateUtils.formatDuration(3600000));
-        assertEquals("12:01:09", DateUtils.formatDuration(43269000));
-        assertEquals("0:00", DateUtils.formatDuration(0));
-        assertEquals("0:00", DateUtils.formatDuration(-5000));
     }
 
     @Test

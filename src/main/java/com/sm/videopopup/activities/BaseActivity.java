@@ -3,7 +3,6 @@ package com.sm.videopopup.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -25,7 +24,6 @@ import com.sm.videopopup.datalayers.serverad.OnAdLoaded;
 import com.sm.videopopup.datalayers.storage.AppPref;
 import com.sm.videopopup.inapp.IabHelper;
 import com.sm.videopopup.utils.AppConfig;
-import com.sm.videopopup.utils.AppUtils;
 
 import java.util.HashMap;
 
@@ -61,8 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         setContentView(getLayoutId());
         ButterKnife.bind(this);
         // Until the user has chosen, screens that follow consent ask for it when they open.
-        if (getConsentCallback() != null && !AppPref.getInstance(this).getValue("ADS_CONSENT_SET_KEY", false)
-                && AppUtils.isNetworkAvailable(this))
+        if (getConsentCallback() != null && !AppPref.getInstance(this).getValue("ADS_CONSENT_SET_KEY", false))
             fetchConsentConfig(getConsentCallback());
     }
 
@@ -70,10 +67,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Lets the content run under a transparent status bar; screens pad their toolbar by its height.
      */
     protected void setupStatusBar() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            getWindow().setStatusBarColor(Color.TRANSPARENT);
-        }
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 
     public int getStatusBarHeight(Context context) {
@@ -119,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     showConsentDialog(false, callback, consent);
                 } else {
                     AppPref.getInstance(BaseActivity.this).setValue("ADS_CONSENT_SET_KEY", true);
-                    notifyStatusChanged();
+                    callback.onStatusChanged();
                 }
             }
 
@@ -154,12 +149,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .setTitle(R.string.consent_title)
                 .setMessage(R.string.consent_message)
                 .setCancelable(cancelable)
-                .setPositiveButton(R.string.consent_personalized, (dialog, which) -> saveConsent("personalized"))
-                .setNegativeButton(R.string.consent_non_personalized, (dialog, which) -> saveConsent("non_personalized"))
+                .setPositiveButton(R.string.consent_personalized, (dialog, which) -> saveConsent("personalized", callback))
+                .setNegativeButton(R.string.consent_non_personalized, (dialog, which) -> saveConsent("non_personalized", callback))
                 .show();
     }
 
-    private void saveConsent(String choice) {
+    private void saveConsent(String choice, StatusCallback callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("package", getPackageName());
         params.put("choice", choice);
@@ -173,7 +168,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         });
         AppPref.getInstance(this).setValue("ADS_CONSENT_SET_KEY", true);
-        notifyStatusChanged();
+        callback.onStatusChanged();
     }
 
     /**

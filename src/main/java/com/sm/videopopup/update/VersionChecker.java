@@ -77,7 +77,7 @@ public class VersionChecker {
     /**
      * Compares dotted versions part by part as numbers, so 1.10 is newer than 1.9.
      */
-    static boolean isNewer(String storeVersion, String installedVersion) {
+    private static boolean isNewer(String storeVersion, String installedVersion) {
         String[] store = storeVersion.split("\\."), installed = installedVersion.split("\\.");
         for (int i = 0; i < Math.max(store.length, installed.length); i++) {
             int s = i < store.length ? parse(store[i]) : 0, v = i < installed.length ? parse(installed[i]) : 0;

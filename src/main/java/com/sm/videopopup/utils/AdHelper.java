@@ -110,12 +110,10 @@ public class AdHelper {
     }
 
     /**
-     * Puts a banner into the activity's R.id.llBannerAd, if its layout has one.
+     * Puts a banner into the activity's R.id.llBannerAd.
      */
     public static void loadBanner(Activity activity) {
         final ViewGroup container = activity.findViewById(R.id.llBannerAd);
-        if (container == null)
-            return;
         if (!adsAllowed(activity)) {
             container.setVisibility(View.GONE);
             return;
@@ -165,10 +163,7 @@ public class AdHelper {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // Consent or purchase may have changed while the ad loaded.
-                if (adsAllowed(container.getContext()))
-                    showHeadline(container, headline.get());
-                else container.setVisibility(View.GONE);
+                showHeadline(container, headline.get());
             }
         };
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,9 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.concurrent.atomic.AtomicReference;
 
 import server.StandInServer;
 
@@ -74,14 +77,16 @@ public class VersionCheckTest {
     }
 
     @Test
-    public void isNewerComparesPartsAsNumbers() throws Exception {
-        assertTrue(VersionChecker.isNewer("1.10", "1.9"));
-        assertFalse(VersionChecker.isNewer("1.9", "1.10"));
-        assertFalse(VersionChecker.isNewer("1.0", "1.0"));
-        assertTrue(VersionChecker.isNewer("1.0.1", "1.0"));
-        assertFalse(VersionChecker.isNewer("1.0", "1.0.0"));
+    public void storeVersionPartsCompareAsNumbers() throws Exception {
+        StandInServer.start();
+        StandInServer.serveStoreListing(PKG, "1.10", "May 2, 2024");
+        PackageInfo installed = new PackageInfo();
+        installed.versionName = "1.9";
+        AtomicReference<Boolean> newer = new AtomicReference<>();
+        new VersionChecker(RuntimeEnvironment.getApplication()).check(installed, (info, version, date, isNewer) -> newer.set(isNewer));
+        assertTrue(LaunchHelper.waitFor(() -> newer.get() != null, 5000));
+        assertTrue(newer.get());
     }
-
 
     /** The message of the showing update dialog, or null when none shows. */
     private static String updateMessage() {

@@ -33,10 +33,6 @@ public class AdData implements Parcelable {
         }
     };
 
-    public String getCategoryName() {
-        return categoryName;
-    }
-
     public List<AdsOfThisCategory> getAdsOfThisCategory() {
         return adsOfThisCategory;
     }

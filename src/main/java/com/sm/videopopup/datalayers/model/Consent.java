@@ -6,12 +6,7 @@ package com.sm.videopopup.datalayers.model;
  */
 public class Consent {
 
-    private boolean status;
     private Data data;
-
-    public boolean getStatus() {
-        return status;
-    }
 
     public Data getData() {
         return data;

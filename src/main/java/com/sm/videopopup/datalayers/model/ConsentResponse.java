@@ -7,12 +7,4 @@ public class ConsentResponse {
 
     private boolean status;
     private String message;
-
-    public boolean getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -9,23 +9,14 @@ import android.content.SharedPreferences;
  */
 public class AppPref {
 
-    private static AppPref instance;
-
-    private final Context context;
     private final SharedPreferences preferences;
 
     private AppPref(Context context) {
-        this.context = context;
         preferences = context.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
     }
 
-    public static synchronized AppPref getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        // A new application object (each Robolectric test makes one) gets a fresh instance, so
-        // no preferences of an earlier application are kept.
-        if (instance == null || instance.context != app)
-            instance = new AppPref(app);
-        return instance;
+    public static AppPref getInstance(Context context) {
+        return new AppPref(context.getApplicationContext());
     }
 
     public boolean getValue(String key, boolean defaultValue) {

@@ -24,28 +24,10 @@ public class CustomRecyclerView extends RecyclerView {
         public void onChanged() {
             updateEmptyView();
         }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            updateEmptyView();
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            updateEmptyView();
-        }
     };
-
-    public CustomRecyclerView(@NonNull Context context) {
-        super(context);
-    }
 
     public CustomRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
@@ -68,14 +50,8 @@ public class CustomRecyclerView extends RecyclerView {
      * Sets the empty view's text and shows its progress bar only when showProgress is true.
      */
     public void setEmptyTitle(String title, boolean showProgress) {
-        if (emptyView == null)
-            return;
-        TextView tvEmptyTitle = emptyView.findViewById(R.id.tvEmptyTitle);
-        View pbEmptyLoading = emptyView.findViewById(R.id.pbEmptyLoading);
-        if (tvEmptyTitle != null)
-            tvEmptyTitle.setText(title);
-        if (pbEmptyLoading != null)
-            pbEmptyLoading.setVisibility(showProgress ? VISIBLE : GONE);
+        ((TextView) emptyView.findViewById(R.id.tvEmptyTitle)).setText(title);
+        emptyView.findViewById(R.id.pbEmptyLoading).setVisibility(showProgress ? VISIBLE : GONE);
     }
 
     private void updateEmptyView() {
