@@ -1,6 +1,7 @@
 package com.sm.videopopup;
 
 import static com.sm.videopopup.LaunchHelper.launchHome;
+import static com.sm.videopopup.LaunchHelper.tapFirstRow;
 import static com.sm.videopopup.LaunchHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,13 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -26,7 +25,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.material.navigation.NavigationView;
@@ -86,14 +84,6 @@ public class ConsentAdsTest {
 
     private static void clickDialog(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-    }
-
-    /** Taps the first row of the screen's list once it shows, and returns the intent that the tap started. */
-    private static Intent tapFirstRow(Activity screen, int listId) throws Exception {
-        RecyclerView list = screen.findViewById(listId);
-        assertTrue(waitFor(() -> list.getChildCount() > 0, 5000));
-        list.getChildAt(0).performClick();
-        return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test

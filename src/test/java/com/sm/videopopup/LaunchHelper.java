@@ -1,11 +1,14 @@
 package com.sm.videopopup;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sm.videopopup.activities.MainActivity;
 
@@ -43,6 +46,16 @@ public final class LaunchHelper {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle(500);
         return home;
+    }
+
+    /**
+     * Taps the first row of the screen's list once it shows, and returns the intent that the tap started.
+     */
+    public static Intent tapFirstRow(Activity screen, int listId) throws InterruptedException {
+        RecyclerView list = screen.findViewById(listId);
+        assertTrue(waitFor(() -> list.getChildCount() > 0, 5000));
+        list.getChildAt(0).performClick();
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /**

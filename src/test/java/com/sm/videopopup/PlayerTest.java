@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -65,10 +63,7 @@ public class PlayerTest {
                 .putExtra("nameOfIntent", "videoFullMode")
                 .putExtra("folderModel", new FolderModel("b1", "Clips", video.getPath()));
         VideoActivity list = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
-        RecyclerView rv = list.findViewById(R.id.rvVideo);
-        assertTrue(LaunchHelper.waitFor(() -> rv.getChildCount() > 0, 5000));
-        rv.getChildAt(0).performClick();
-        Intent next = shadowOf(list).getNextStartedActivity();
+        Intent next = LaunchHelper.tapFirstRow(list, R.id.rvVideo);
         assertEquals(PlayVideoInExoPlayer.class.getName(), next.getComponent().getClassName());
         controller = Robolectric.buildActivity(PlayVideoInExoPlayer.class, next).setup();
         screen = controller.get();
