@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -150,6 +151,15 @@ public class BrowseTest {
         home.findViewById(R.id.llFullScreenView).performClick();
         assertEquals("videoFullMode", shadowOf(home).getNextStartedActivity().getStringExtra("nameOfIntent"));
         assertSame(asked, shadowOf(home).getLastRequestedPermission());
+
+        // Home made again while the system asks: the answer still opens the tile's list.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        ActivityController<MainActivity> again = LaunchHelper.launchHomeController();
+        LaunchHelper.enableClicks();
+        again.get().findViewById(R.id.llFullScreenView).performClick();
+        again.recreate();
+        again.get().onRequestPermissionsResult(2222, STORAGE, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        assertEquals("videoFullMode", shadowOf(again.get()).getNextStartedActivity().getStringExtra("nameOfIntent"));
     }
 
     private static VideoActivity openFolder(VideoFolderActivity folders, RecyclerView list, int position) {

@@ -16,6 +16,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -35,6 +36,13 @@ public final class LaunchHelper {
      * Sends the launcher intent to the activity that declares it and follows the splash to home.
      */
     public static MainActivity launchHome() throws Exception {
+        return launchHomeController().get();
+    }
+
+    /**
+     * As launchHome, but hands back the controller, so a test can make home again.
+     */
+    public static ActivityController<MainActivity> launchHomeController() throws Exception {
         enableClicks();
         StandInServer.start();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -43,7 +51,7 @@ public final class LaunchHelper {
         launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         Activity splash = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle(500);
         return home;
     }
