@@ -131,7 +131,8 @@ public class BrowseTest {
 
     @Test
     public void permissionResultBranches() throws Exception {
-        MainActivity home = LaunchHelper.launchHome();
+        ActivityController<MainActivity> controller = LaunchHelper.launchHomeController();
+        MainActivity home = controller.get();
         // A cancelled request answers empty arrays: nothing opens and no rationale shows.
         home.onRequestPermissionsResult(2222, new String[0], new int[0]);
         assertNull(ShadowDialog.getLatestDialog());
@@ -154,12 +155,11 @@ public class BrowseTest {
 
         // Home made again while the system asks: the answer still opens the tile's list.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
-        ActivityController<MainActivity> again = LaunchHelper.launchHomeController();
         LaunchHelper.enableClicks();
-        again.get().findViewById(R.id.llFullScreenView).performClick();
-        again.recreate();
-        again.get().onRequestPermissionsResult(2222, STORAGE, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
-        assertEquals("videoFullMode", shadowOf(again.get()).getNextStartedActivity().getStringExtra("nameOfIntent"));
+        home.findViewById(R.id.llFullScreenView).performClick();
+        home = controller.recreate().get();
+        home.onRequestPermissionsResult(2222, STORAGE, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        assertEquals("videoFullMode", shadowOf(home).getNextStartedActivity().getStringExtra("nameOfIntent"));
     }
 
     private static VideoActivity openFolder(VideoFolderActivity folders, RecyclerView list, int position) {
