@@ -5,11 +5,14 @@ import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -146,6 +149,26 @@ public class PlayerTest {
         turnDevice(Configuration.ORIENTATION_PORTRAIT);
         click(R.id.exo_rotate);
         assertEquals(SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+    }
+
+    /** A vertical drag on the left half sets the brightness to its distance, kept within 0..255. */
+    @Test
+    public void leftDragKeepsBrightnessInRange() throws Exception {
+        open();
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        drag(300, 500);
+        assertEquals(0, Settings.System.getInt(screen.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        drag(300, 200);
+        assertEquals(100, Settings.System.getInt(screen.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        drag(300, -1000);
+        assertEquals(255, Settings.System.getInt(screen.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+    }
+
+    private void drag(float fromY, float toY) {
+        View area = screen.findViewById(R.id.llFull);
+        View.OnTouchListener listener = shadowOf(area).getOnTouchListener();
+        listener.onTouch(area, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+        listener.onTouch(area, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, toY, 0));
     }
 
     /** No overlay grant -> permission dialog; grant but low memory -> error dialog; else the pop-up service. */

@@ -42,7 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -102,6 +104,21 @@ public class PopUpTest {
             click(window, R.id.ivCloseIV);
         assertEquals(0, windows().size());
         assertFalse(PopUpNotificationForeGroundService.IS_NOTIFICATION_OPEN);
+        // Closed windows no longer update their time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    /** Only the window started from full screen takes its position; once the latest is closed, rotating keeps the rest. */
+    @Test
+    public void fullScreenStartThenMoreWindows() throws Exception {
+        PopUpPlayerService service = startPopups(new Intent(app, PopUpPlayerService.class).putExtra("seekTo", 1500L), 1);
+        service.updateList(new ArrayList<>(Collections.singletonList(model(2))));
+        assertEquals(0, service.lstSelectedList.get(1).getPlayer().getCurrentPosition());
+        click(service.lstSelectedList.get(1).getView(), R.id.ivCloseIV);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onConfigurationChanged(app.getResources().getConfiguration());
+        assertEquals(1, windows().size());
     }
 
     @Test

@@ -428,10 +428,11 @@ public class SinglePlayerFragment extends Fragment implements AudioManager.OnAud
                     // ignored.
                     if (Math.abs(deltaY) > Math.abs(deltaX)) {
                         if (leftSideTouch) {
+                            // The drag distance in px, kept within the 0 to 255 brightness range.
                             if (touchDownY < newY) {
-                                Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (touchDownY - (newY)));
+                                Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, Math.max(0, (int) (touchDownY - (newY))));
                             } else if (touchDownY > newY) {
-                                Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) (touchDownY - (newY)));
+                                Settings.System.putInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, Math.min(255, (int) (touchDownY - (newY))));
                             }
                         } else if (rightSideTouch) {
                             Logger.logError("onTouch", "right");
@@ -472,7 +473,8 @@ public class SinglePlayerFragment extends Fragment implements AudioManager.OnAud
     public void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                pauseAll();
+                for (VideoModel model : videoModels)
+                    if (model.getPlayer() != null) model.getPlayer().setPlayWhenReady(true);
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 pauseAll();
@@ -498,7 +500,7 @@ public class SinglePlayerFragment extends Fragment implements AudioManager.OnAud
 
     /**
      * A failed open is only logged and the player is still prepared. The factory returns this one
-     * data source instance on every call.
+     * data source instance on every call, and the player opens it again.
      */
     private void initializePlayer(PlayerView playerView, Uri uri, SimpleExoPlayer player, int index) {
         playerView.setPlayer(player);
@@ -506,6 +508,7 @@ public class SinglePlayerFragment extends Fragment implements AudioManager.OnAud
         DataSpec dataSpec = new DataSpec(uri);
         try {
             dataFile.open(dataSpec);
+            dataFile.close();
         } catch (FileDataSource.FileDataSourceException e) {
             Logger.logError("SinglePlayerFragment", "initializePlayer " + e.getMessage());
         }

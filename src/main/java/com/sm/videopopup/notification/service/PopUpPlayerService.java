@@ -248,15 +248,15 @@ public class PopUpPlayerService extends Service {
 
         // Control player audio on focus
         videoModel.setAudioFocusListener(focusChange -> {
-            // Every listener walks the whole list, so a focus change reported to any popup pauses
-            // every popup. GAIN also pauses. CAN_DUCK only swaps the icon and leaves playback
-            // running.
+            // Every listener walks the whole list, so a focus change reported to any popup acts on
+            // every popup. GAIN resumes, the losses pause. CAN_DUCK only swaps the icon and leaves
+            // playback running.
             ArrayList<VideoModel> videoModels = getAllList();
             for (int i = 0; i < videoModels.size(); i++) {
                 switch (focusChange) {
                     case AudioManager.AUDIOFOCUS_GAIN:
-                        videoModels.get(i).getPlayer().setPlayWhenReady(false);
-                        videoModels.get(i).getIvPlayPauseButton().setBackgroundResource(R.drawable.ic_play_small);
+                        videoModels.get(i).getPlayer().setPlayWhenReady(true);
+                        videoModels.get(i).getIvPlayPauseButton().setBackgroundResource(R.drawable.ic_pause_small);
                         Logger.logError(ON_AUDIO_FOCUS_CHANGE_LISTENER, "AUDIOFOCUS_GAIN");
                         break;
 
@@ -305,7 +305,10 @@ public class PopUpPlayerService extends Service {
 
         setSeekBarValue(sbVideo, updateTime, exoPlayer);
 
-        ivClose.setOnClickListener(view -> closePlayer(popupView, exoPlayer, videoModel));
+        ivClose.setOnClickListener(view -> {
+            mHandler.removeCallbacks(updateTime);
+            closePlayer(popupView, exoPlayer, videoModel);
+        });
 
         ivShare.setOnClickListener(view -> shareVideo(videoPath));
 
@@ -395,6 +398,8 @@ public class PopUpPlayerService extends Service {
      * @param view - view to be removed from window manager
      */
     public void closePlayer(View view, SimpleExoPlayer mPlayer, VideoModel model) {
+        if (view == popViewfullscreen)
+            isFromFullScreen = false;
 
         // Closing the last window also stops the foreground notification service and this service.
         // That needs popUpNotificationForeGroundService to have been set by onServiceConnected.
@@ -756,19 +761,21 @@ public class PopUpPlayerService extends Service {
         final FileDataSource fileDataSource = new FileDataSource();
         try {
             fileDataSource.open(dataSpec);
+            fileDataSource.close();
         } catch (FileDataSource.FileDataSourceException e) {
             Logger.logError("PopUpPlayerService", "playVideo " + e.getMessage());
         }
 
-        // The factory returns this one already-opened FileDataSource on every call.
+        // The factory returns this one FileDataSource on every call; the player opens it again.
         DataSource.Factory factory = () -> fileDataSource;
         ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(uri);
         // Prepare the player with the source.
         exoPlayer.prepare(videoSource, true, false);
-        // The seekTo field is shared by every window. It is 0 unless the service was started with
-        // a "seekTo" extra, and it is never reset afterwards.
+        // The seekTo field is 0 unless the service was started with a "seekTo" extra, and the
+        // first window played after that start uses it up.
         exoPlayer.setPlayWhenReady(false);
         exoPlayer.seekTo(seekTo);
+        seekTo = 0;
         exoPlayer.setPlayWhenReady(true);
         exoPlayer.addListener(new Player.EventListener() {
             @Override
@@ -835,7 +842,8 @@ public class PopUpPlayerService extends Service {
             tvTimeLeft.setText(AppUtils.formatTime(currentDuration));
             // Updating progress bar
             sbVideo.setProgress(getProgressPercentage(currentDuration, totalDuration));
-            // Reposts itself every 100 ms until removed from mHandler.
+            // Reposts itself every 100 ms until removed from mHandler, which closing its window or
+            // destroying the service does.
             mHandler.postDelayed(this, 100);
         }
     }
@@ -900,6 +908,7 @@ public class PopUpPlayerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         instance = null;
+        mHandler.removeCallbacksAndMessages(null);
         // Unbind only while bound. mBounded is set and cleared by the connection callbacks.
         if (mBounded) {
             unbindService(mConnection);
