@@ -1,8 +1,10 @@
-// Stand-in for the servers the app talks to (http://ads.example/, http://consent.example:8081/ and
+// Stand-in for the servers the app talks to (https://ads.example/, https://consent.example:8081/ and
 // the store page at http://play.google.com/), which can't be reached here. One local HTTP server on
 // 127.0.0.1, port -Dhttp.proxyPort; with -Dhttp.proxyHost=127.0.0.1 the app's requests arrive here as
-// proxy requests and are told apart by their Host header. It serves only the data it is given and
-// records what is posted to it.
+// proxy requests and are told apart by their Host header. HTTPS requests come as CONNECT to port
+// -Dhttps.proxyPort: the tunnel's TLS is served with the key in -Djavax.net.ssl.trustStore (a
+// stand-in certificate for these hosts that the build makes) and the requests inside are handed to
+// the HTTP server. It serves only the data it is given and records what is posted to it.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,10 +18,14 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -27,6 +33,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 public final class StandInServer {
     private static final String ADS_HOST = "ads.example";
@@ -56,6 +66,11 @@ public final class StandInServer {
         } catch (IOException e) {
             throw new UncheckedIOException("cannot listen on 127.0.0.1:" + port, e);
         }
+        try {
+            startTls(port);
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException("cannot serve TLS", e);
+        }
         server.createContext("/", StandInServer::handle);
         server.setExecutor(Executors.newSingleThreadExecutor(r -> {
             Thread thread = new Thread(r, "stand-in-server");
@@ -72,6 +87,72 @@ public final class StandInServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    private static void startTls(int httpPort) throws IOException, GeneralSecurityException {
+        Integer port = Integer.getInteger("https.proxyPort");
+        String store = System.getProperty("javax.net.ssl.trustStore");
+        if (port == null || store == null)
+            throw new IllegalStateException("-Dhttps.proxyPort or -Djavax.net.ssl.trustStore is not set");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(new File(store).toPath())) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        ServerSocket proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(() -> {
+            try {
+                while (true) {
+                    Socket client = proxy.accept();
+                    daemon(() -> tunnel(client, tls, httpPort));
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+    }
+
+    /** Answers one CONNECT, then relays the requests inside its TLS to the HTTP server and back. */
+    private static void tunnel(Socket client, SSLContext tls, int httpPort) {
+        try (Socket proxied = client; Socket plain = new Socket(InetAddress.getByName("127.0.0.1"), httpPort)) {
+            // The CONNECT request ends with an empty line; TLS starts only after the answer.
+            InputStream in = proxied.getInputStream();
+            int ends = 0, b;
+            while (ends < 4 && (b = in.read()) >= 0)
+                ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+            proxied.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(proxied, null, proxied.getPort(), false);
+            secure.setUseClientMode(false);
+            daemon(() -> relay(plain, secure));
+            relay(secure, plain);
+        } catch (IOException e) {
+            // the app closed the connection
+        }
+    }
+
+    private static void relay(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // either side closed
+        }
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task, "stand-in-tls");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** Forgets all served data and recorded posts. */
@@ -134,20 +215,23 @@ public final class StandInServer {
             URI uri = exchange.getRequestURI();
             String path = uri.getPath();
             boolean get = "GET".equals(method);
-            if (get && ADS_HOST.equals(host) && "/app/getAds".equals(path)) {
+            // ads.example and consent.example answer only https: requests from the TLS tunnel
+            // carry a path alone, plain proxy requests the whole http URL.
+            boolean secure = uri.getScheme() == null;
+            if (get && secure && ADS_HOST.equals(host) && "/app/getAds".equals(path)) {
                 String appKey = queryParameter(uri.getRawQuery(), "appKey");
                 String json = appKey == null ? null : ads.get(appKey);
                 if (json != null)
                     send(exchange, 200, JSON, json);
                 else
                     notFound(exchange);
-            } else if (get && CONSENT_HOST.equals(host) && "/consent/privacy-policy".equals(path)) {
+            } else if (get && secure && CONSENT_HOST.equals(host) && "/consent/privacy-policy".equals(path)) {
                 String json = consentJson;
                 if (json != null)
                     send(exchange, 200, JSON, json);
                 else
                     notFound(exchange);
-            } else if ("POST".equals(method) && CONSENT_HOST.equals(host) && "/consent/policy-button".equals(path)) {
+            } else if ("POST".equals(method) && secure && CONSENT_HOST.equals(host) && "/consent/policy-button".equals(path)) {
                 posted.add(readBody(exchange));
                 exchange.sendResponseHeaders(204, -1);
             } else if (get && STORE_HOST.equals(host) && "/store/apps/details".equals(path)) {

@@ -41,7 +41,7 @@ public class RetrofitProvider {
         if (adRetrofit != null)
             return adRetrofit;
         adRetrofit = new Retrofit.Builder()
-                .baseUrl("http://ads.example/")
+                .baseUrl("https://ads.example/")
                 .client(getHttpClient())
                 .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create())
@@ -53,7 +53,7 @@ public class RetrofitProvider {
         if (retrofit != null)
             return retrofit;
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://ads.example/")
+                .baseUrl("https://ads.example/")
                 .client(getHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -64,7 +64,7 @@ public class RetrofitProvider {
         if (consentRetrofit != null)
             return consentRetrofit;
         consentRetrofit = new Retrofit.Builder()
-                .baseUrl("http://consent.example:8081/")
+                .baseUrl("https://consent.example:8081/")
                 .client(getHttpClient())
                 .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(GsonConverterFactory.create())
