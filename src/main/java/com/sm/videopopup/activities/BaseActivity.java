@@ -13,8 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import butterknife.ButterKnife;
 
 import com.sm.videopopup.R;
-import com.sm.videopopup.b.ActionCallback;
-import com.sm.videopopup.b.StatusCallback;
+import com.sm.videopopup.callback.ActionCallback;
+import com.sm.videopopup.callback.StatusCallback;
 import com.sm.videopopup.datalayers.model.AdDataResponse;
 import com.sm.videopopup.datalayers.model.Consent;
 import com.sm.videopopup.datalayers.model.ConsentResponse;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import butterknife.BindView;
 
 import com.sm.videopopup.R;
-import com.sm.videopopup.b.StatusCallback;
+import com.sm.videopopup.callback.StatusCallback;
 import com.sm.videopopup.datalayers.model.VideoModel;
 import com.sm.videopopup.fragment.SinglePlayerFragment;
 import com.sm.videopopup.notification.service.PopUpPlayerService;

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.BindView;
 
 import com.sm.videopopup.R;
-import com.sm.videopopup.b.StatusCallback;
+import com.sm.videopopup.callback.StatusCallback;
 
 /**
  * Shows the page whose address comes in the url extra, with JavaScript on.

@@ -24,7 +24,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sm.videopopup.R;
 import com.sm.videopopup.adapter.ItemAdapter;
-import com.sm.videopopup.b.StatusCallback;
+import com.sm.videopopup.callback.StatusCallback;
 import com.sm.videopopup.datalayers.model.FolderModel;
 import com.sm.videopopup.datalayers.model.VideoModel;
 import com.sm.videopopup.notification.service.PopUpPlayerService;

@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.facebook.ads.NativeAdLayout;
 import com.sm.videopopup.R;
 import com.sm.videopopup.adapter.FolderVideoAdapter;
-import com.sm.videopopup.b.StatusCallback;
+import com.sm.videopopup.callback.StatusCallback;
 import com.sm.videopopup.datalayers.model.FolderModel;
 import com.sm.videopopup.notification.service.PopUpPlayerService;
 import com.sm.videopopup.utils.AdHelper;

@@ -1,4 +1,4 @@
-package com.sm.videopopup.b;
+package com.sm.videopopup.callback;
 
 public interface ActionCallback {
     void onAction();
