@@ -66,7 +66,7 @@ public class PopUpNotificationForeGroundService extends Service {
                             playAndPauseAllPopUpPlayer(ACTION_PAUSE, allList);
                             break;
                         case ACTION_STOP:
-                            stoAllPopUpPlayer(allList);
+                            stopAllPopUpPlayer(allList);
                             break;
                     }
                 }
@@ -94,7 +94,7 @@ public class PopUpNotificationForeGroundService extends Service {
         }
     }
 
-    private void stoAllPopUpPlayer(ArrayList<VideoModel> allList) {
+    private void stopAllPopUpPlayer(ArrayList<VideoModel> allList) {
         // An empty list means nothing is left to close, so the service stops.
         if (!allList.isEmpty()) {
             for (int i = 0; i < allList.size(); i++) {
@@ -136,7 +136,7 @@ public class PopUpNotificationForeGroundService extends Service {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelID);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         notificationBuilder.setStyle(style);
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setSmallIcon(R.drawable.ic_splash);
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round));
         notificationBuilder.setContentTitle(getString(R.string.control_app_for_hear));
@@ -193,7 +193,7 @@ public class PopUpNotificationForeGroundService extends Service {
      * Lets bound clients in the same process reach the service instance directly.
      */
     class LocalBinder extends Binder {
-        PopUpNotificationForeGroundService getMyForGroundServiceInstance() {
+        PopUpNotificationForeGroundService getService() {
             return PopUpNotificationForeGroundService.this;
         }
     }

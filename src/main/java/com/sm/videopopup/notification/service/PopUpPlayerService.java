@@ -152,7 +152,7 @@ public class PopUpPlayerService extends Service {
             Logger.logError("foreground service", "Service is connected");
             mBounded = true;
             PopUpNotificationForeGroundService.LocalBinder mLocalBinder = (PopUpNotificationForeGroundService.LocalBinder) service;
-            popUpNotificationForeGroundService = mLocalBinder.getMyForGroundServiceInstance();
+            popUpNotificationForeGroundService = mLocalBinder.getService();
         }
     };
 
@@ -217,13 +217,13 @@ public class PopUpPlayerService extends Service {
         setVisibilityOfControls(llBottomView, rlUpperView);// To control visibility of views
 
         // To manage repetition mode
-        managePlatBackLoop(exoPlayer, ivRepetitionMode, videoModel);
+        managePlaybackLoop(exoPlayer, ivRepetitionMode, videoModel);
 
         // to manage repetition and all loop when user click on repetition button
-        ivRepetitionMode.setOnClickListener(v -> managePlatBackLoop(exoPlayer, ivRepetitionMode, videoModel));
+        ivRepetitionMode.setOnClickListener(v -> managePlaybackLoop(exoPlayer, ivRepetitionMode, videoModel));
 
         // Drawing pop up window below Oreo and above it
-        int drawViewHierarchyFlag = Build.VERSION.SDK_INT < 26 ? WindowManager.LayoutParams.TYPE_PHONE
+        int windowType = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_PHONE
                 : WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
         // Pop up window default width
@@ -231,7 +231,7 @@ public class PopUpPlayerService extends Service {
 
         // Getting window layout to per the properties
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(popupWidth, (int) getMinimumVideoHeight(popupWidth),
-                drawViewHierarchyFlag, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
+                windowType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
                 PixelFormat.TRANSLUCENT);
 
         // With TOP | START, params.x and params.y are offsets from the top-left corner.
@@ -322,7 +322,7 @@ public class PopUpPlayerService extends Service {
         // showing.
         if (!PopUpNotificationForeGroundService.IS_NOTIFICATION_OPEN) {
             Intent startIntent = new Intent(this, PopUpNotificationForeGroundService.class);
-            startIntent.setAction("ACTION_START_FOREGROUND_SERVICE");
+            startIntent.setAction(PopUpNotificationForeGroundService.ACTION_START_FOREGROUND_SERVICE);
             startService(startIntent);
         }
     }
@@ -330,7 +330,7 @@ public class PopUpPlayerService extends Service {
     /**
      * Toggles the repeat mode between all and off and updates the repetition button
      */
-    private void managePlatBackLoop(SimpleExoPlayer mPlayer, ImageView imageView, VideoModel videoModel) {
+    private void managePlaybackLoop(SimpleExoPlayer mPlayer, ImageView imageView, VideoModel videoModel) {
         // Toggles between ALL and OFF. REPEAT_MODE_ONE falls to default and becomes ALL.
         // playByUser is true only while repeat is off.
         switch (mPlayer.getRepeatMode()) {
@@ -481,13 +481,13 @@ public class PopUpPlayerService extends Service {
                                 if (isPlaying(exoPlayer)) {
                                     ivPlayPause.setBackgroundResource(R.drawable.ic_play_small);
                                     exoPlayer.setPlayWhenReady(false);
-                                    Animation slideDown = AnimationUtils.loadAnimation(getApplicationContext(),
+                                    Animation slideInTop = AnimationUtils.loadAnimation(getApplicationContext(),
                                             R.anim.slide_in_top);
-                                    llBottomView.setAnimation(slideDown);
+                                    llBottomView.setAnimation(slideInTop);
                                     llBottomView.setVisibility(View.VISIBLE);
-                                    Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(),
+                                    Animation slideDown = AnimationUtils.loadAnimation(getApplicationContext(),
                                             R.anim.slide_down);
-                                    rlUpperView.setAnimation(slideUp);
+                                    rlUpperView.setAnimation(slideDown);
                                     rlUpperView.setVisibility(View.VISIBLE);
                                 } else {
                                     // In STATE_ENDED, setPlayWhenReady alone would not restart, so
@@ -502,13 +502,13 @@ public class PopUpPlayerService extends Service {
                                     }
                                 }
                             } else {
-                                Animation slideDown = AnimationUtils.loadAnimation(getApplicationContext(),
+                                Animation slideInTop = AnimationUtils.loadAnimation(getApplicationContext(),
                                         R.anim.slide_in_top);
-                                llBottomView.setAnimation(slideDown);
+                                llBottomView.setAnimation(slideInTop);
                                 llBottomView.setVisibility(View.VISIBLE);
-                                Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(),
+                                Animation slideDown = AnimationUtils.loadAnimation(getApplicationContext(),
                                         R.anim.slide_down);
-                                rlUpperView.setAnimation(slideUp);
+                                rlUpperView.setAnimation(slideDown);
                                 rlUpperView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -566,8 +566,8 @@ public class PopUpPlayerService extends Service {
 
         ivCorner.setOnTouchListener(new View.OnTouchListener() {
 
-            private int initialX;
-            private int initialY;
+            private int initialWidth;
+            private int initialHeight;
             private float initialTouchX;
             private float initialTouchY;
 
@@ -579,8 +579,8 @@ public class PopUpPlayerService extends Service {
                 switch (event.getAction()) {
 
                     case MotionEvent.ACTION_DOWN:
-                        initialX = layoutParams.width;
-                        initialY = layoutParams.height;
+                        initialWidth = layoutParams.width;
+                        initialHeight = layoutParams.height;
                         initialTouchX = event.getRawX();
                         initialTouchY = event.getRawY();
                         break;
@@ -593,8 +593,8 @@ public class PopUpPlayerService extends Service {
 
                         Logger.logError("height", layoutParams.height + ":::" + popupHeight + "," + layoutParams.width + ":::" + popupWidth);
 
-                        layoutParams.width = initialX + xDiff;
-                        layoutParams.height = initialY + yDiff;
+                        layoutParams.width = initialWidth + xDiff;
+                        layoutParams.height = initialHeight + yDiff;
 
                         // The minimum clamps run before the screen clamps, so when popupWidth or
                         // popupHeight exceeds the screen, the screen size wins.
@@ -664,8 +664,7 @@ public class PopUpPlayerService extends Service {
         // Progress is a 0 to 100 percentage, and the result is cut to whole seconds. For example,
         // progress 37 of 125_500 ms gives 125 s * 0.37 = 46.25, so the result is 46_000 ms.
         totalDuration = totalDuration / 1000;
-        int currentDuration;
-        currentDuration = (int) (((double) progress / 100) * totalDuration);
+        int currentDuration = (int) (((double) progress / 100) * totalDuration);
         return currentDuration * 1000;
     }
 
@@ -674,14 +673,14 @@ public class PopUpPlayerService extends Service {
      *
      * @param exoPlayer - player of show video
      */
-    private void muteAndUnMuteVideo(SimpleExoPlayer exoPlayer, ImageButton ivVolumControl, float[] initialVolume) {
+    private void muteAndUnMuteVideo(SimpleExoPlayer exoPlayer, ImageButton ivVolumeControl, float[] initialVolume) {
         // A volume of exactly 0 is treated as muted.
         if (exoPlayer.getVolume() == 0f) {
             exoPlayer.setVolume(initialVolume[0]);
-            ivVolumControl.setBackgroundResource(R.drawable.ic_unmute_small);
+            ivVolumeControl.setBackgroundResource(R.drawable.ic_unmute_small);
         } else {
             exoPlayer.setVolume(0f);
-            ivVolumControl.setBackgroundResource(R.drawable.ic_mute_small);
+            ivVolumeControl.setBackgroundResource(R.drawable.ic_mute_small);
         }
     }
 
@@ -712,13 +711,13 @@ public class PopUpPlayerService extends Service {
             }
 
             public void onFinish() {
-                Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(),
+                Animation slideInBottom = AnimationUtils.loadAnimation(getApplicationContext(),
                         R.anim.slide_in_bottom);
-                llBottomView.setAnimation(slideUp);
+                llBottomView.setAnimation(slideInBottom);
                 llBottomView.setVisibility(View.GONE);
-                Animation slideDown = AnimationUtils.loadAnimation(getApplicationContext(),
+                Animation slideUp = AnimationUtils.loadAnimation(getApplicationContext(),
                         R.anim.slide_up);
-                rlUpperView.setAnimation(slideDown);
+                rlUpperView.setAnimation(slideUp);
                 rlUpperView.setVisibility(View.GONE);
                 Logger.logError("setVisibilityOfControls", "onFinish");
                 cancel();
@@ -925,11 +924,11 @@ public class PopUpPlayerService extends Service {
     public int getProgressPercentage(long currentDuration, long totalDuration) {
         // Both values are cut to whole seconds first. For example, 46_900 of 125_500 ms gives 46 /
         // 125 * 100 = 36.8, which becomes 36. A total under 1000 ms gives 0 seconds, and the
-        // double division yields NaN or infinity, which intValue turns into 0 or
+        // double division yields NaN or infinity, which the int cast turns into 0 or
         // Integer.MAX_VALUE.
-        double currentSeconds = (long) (int) (currentDuration / 1000);
-        double totalSeconds = (long) (int) (totalDuration / 1000);
-        return Double.valueOf(currentSeconds / totalSeconds * 100d).intValue();
+        double currentSeconds = (int) (currentDuration / 1000);
+        double totalSeconds = (int) (totalDuration / 1000);
+        return (int) (currentSeconds / totalSeconds * 100d);
     }
 
     /**
@@ -942,14 +941,13 @@ public class PopUpPlayerService extends Service {
     /**
      * Appends and then opens windows only for entries whose isOpen is false.
      */
-    public void updateList(ArrayList<VideoModel> lstLinks) {
-        lstSelectedList.addAll(lstLinks);
+    public void updateList(ArrayList<VideoModel> videos) {
+        lstSelectedList.addAll(videos);
         createMultiplePopUpPlayer();
     }
 
     private float getMinimumVideoHeight(float width) {
         // 16:9 height. For example, a width of 320 gives 180.
-        float height = width / (16f / 9f);
-        return height;
+        return width / (16f / 9f);
     }
 }
