@@ -86,23 +86,23 @@ public class PlayVideoInExoPlayer extends BaseActivity implements StatusCallback
     protected void onPause() {
         super.onPause();
         // Called from both onPause and onStop, so pauseAll may run twice in a row.
-        releasePlayer();
+        pausePlayers();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        releasePlayer();
+        pausePlayers();
     }
 
-    private void releasePlayer() {
+    private void pausePlayers() {
         // The fragment is looked up by container id each time, not kept from when it was added.
         playerFragment = (SinglePlayerFragment) getSupportFragmentManager().findFragmentById(flContainer.getId());
         if (playerFragment != null)
             playerFragment.pauseAll();
     }
 
-    private void stopPopUpService() {
+    private void showInterstitialIfNoPopUp() {
         // The interstitial shows only while PopUpPlayerService is not running.
         if (!AppUtils.isServiceRunning(PopUpPlayerService.class, this))
             AdHelper.showInterstitialAd(this);
@@ -120,7 +120,7 @@ public class PlayVideoInExoPlayer extends BaseActivity implements StatusCallback
         if (playerFragment != null)
             playerFragment.releasePlayers();
         videoList.clear();
-        stopPopUpService();
+        showInterstitialIfNoPopUp();
         super.onBackPressed();
     }
 

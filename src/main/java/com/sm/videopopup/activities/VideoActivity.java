@@ -154,10 +154,10 @@ public class VideoActivity extends BaseActivity implements StatusCallback {
     }
 
     /**
-     * changes is the most videos that may be selected at once; a tap on a selected item always
+     * maxSelected is the most videos that may be selected at once; a tap on a selected item always
      * deselects, even when at the cap.
      */
-    private void toggleSelection(VideoModel item, int changes) {
+    private void toggleSelection(VideoModel item, int maxSelected) {
         if (item.isSelected()) {
             selectedCount--;
             item.setSelected(false);
@@ -169,7 +169,7 @@ public class VideoActivity extends BaseActivity implements StatusCallback {
             }
         } else {
             // The cap is checked against selectedVideos.size(), not selectedCount.
-            if (selectedVideos.size() == changes) {
+            if (selectedVideos.size() == maxSelected) {
                 showMessage(getString(R.string.maximum_5_popup_is_allowed), true);
             } else {
                 selectedCount++;
@@ -244,7 +244,7 @@ public class VideoActivity extends BaseActivity implements StatusCallback {
         // The bucket id is bound as a query argument rather than concatenated into the SQL.
         String selection = MediaStore.Video.Media.BUCKET_ID + "=?";
         String[] selectionArgs = {folderId};
-        String sortOrder = MediaStore.Audio.Media.DATE_ADDED + " DESC";
+        String sortOrder = MediaStore.Video.Media.DATE_ADDED + " DESC";
         ContentResolver resolver = getContentResolver();
         Cursor c = resolver.query(uri, projection, selection, selectionArgs, sortOrder);
 
@@ -260,12 +260,12 @@ public class VideoActivity extends BaseActivity implements StatusCallback {
                 String videoId = c.getString(idCol);
                 // This value comes from the folder display name column.
                 String videoName = c.getString(folderCol);
-                String folderNames = c.getString(folderIdCol);
+                String bucketId = c.getString(folderIdCol);
                 long duration = c.getLong(durationCol);
 
                 // Models start unselected; the duration in milliseconds is turned into display
                 // text here.
-                VideoModel videoModel = new VideoModel(videoId, filePath, folderNames, videoName, false, DateUtils.formatDuration(duration));
+                VideoModel videoModel = new VideoModel(videoId, filePath, bucketId, videoName, false, DateUtils.formatDuration(duration));
                 videoList.add(videoModel);
             }
 
@@ -325,9 +325,7 @@ public class VideoActivity extends BaseActivity implements StatusCallback {
     private void checkOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
-                DialogHelper.showConfirmationDialog(this, view -> {
-                            requestOverlayPermission(view);
-                        }, VideoActivity::ignoreView, getString(R.string.overlay_permission_required),
+                DialogHelper.showConfirmationDialog(this, this::requestOverlayPermission, VideoActivity::ignoreView, getString(R.string.overlay_permission_required),
                         getString(R.string.we_are_navigate_you_to_setting_activity_for_grant_overlay_permission),
                         getString(R.string.go_to_setting));
             } else {
@@ -411,8 +409,7 @@ public class VideoActivity extends BaseActivity implements StatusCallback {
         }
 
         protected ArrayList<VideoModel> fetchVideos(Void... voids) {
-            ArrayList<VideoModel> folders = queryVideos();
-            return folders;
+            return queryVideos();
         }
 
         @Override

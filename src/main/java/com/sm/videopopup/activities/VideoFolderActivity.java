@@ -124,7 +124,7 @@ public class VideoFolderActivity extends BaseActivity implements StatusCallback 
         intent.putExtra("nameOfIntent", mode);
         startActivity(intent);
         // Runs after startActivity, so the interstitial shows while the next screen opens.
-        cleanupIfIdle();
+        showInterstitialIfIdle();
     }
 
     private void showLoadingState() {
@@ -144,11 +144,11 @@ public class VideoFolderActivity extends BaseActivity implements StatusCallback 
             loadTask.cancel(true);
             loadTask = null;
         }
-        cleanupIfIdle();
+        showInterstitialIfIdle();
         super.onBackPressed();
     }
 
-    private void cleanupIfIdle() {
+    private void showInterstitialIfIdle() {
         // No interstitial while the popup player service is running.
         if (!AppUtils.isServiceRunning(PopUpPlayerService.class, this)) {
             AdHelper.showInterstitialAd(this);
@@ -169,9 +169,7 @@ public class VideoFolderActivity extends BaseActivity implements StatusCallback 
      * newest video; no cursor gives an empty list.
      */
     private ArrayList<FolderModel> queryFolders() {
-        ArrayList<FolderModel> temFolders = new ArrayList<>(), finalFolders = new ArrayList<>();
-        temFolders.clear();
-        finalFolders.clear();
+        ArrayList<FolderModel> allFolders = new ArrayList<>(), finalFolders = new ArrayList<>();
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.BUCKET_ID, MediaStore.Video.Media.DATA};
         String sortOrder = MediaStore.Video.Media.DATE_ADDED + " DESC";
@@ -188,7 +186,7 @@ public class VideoFolderActivity extends BaseActivity implements StatusCallback 
                 String folderName = c.getString(folderCol);
                 String folderId = c.getString(folderIdCol);
                 FolderModel folderModel = new FolderModel(folderId, folderName, filePath);
-                temFolders.add(folderModel);
+                allFolders.add(folderModel);
             }
 
             c.close();
@@ -196,7 +194,7 @@ public class VideoFolderActivity extends BaseActivity implements StatusCallback 
         // One entry per folder name, keeping the newest video's row
         Set<String> folderNames = new HashSet<>();
 
-        for (FolderModel folder : temFolders) {
+        for (FolderModel folder : allFolders) {
             // Two buckets with the same display name merge into one entry that keeps the bucket id
             // of the newer row.
             if (folderNames.add(folder.getBucketImagesName())) {
@@ -223,8 +221,7 @@ public class VideoFolderActivity extends BaseActivity implements StatusCallback 
         }
 
         protected ArrayList<FolderModel> fetchFolders(Void... voids) {
-            ArrayList<FolderModel> folders = queryFolders();
-            return folders;
+            return queryFolders();
         }
 
         @Override

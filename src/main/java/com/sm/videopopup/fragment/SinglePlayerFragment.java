@@ -36,7 +36,6 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -102,7 +101,6 @@ public class SinglePlayerFragment extends Fragment implements AudioManager.OnAud
                              Bundle savedInstanceState) {
         // Without arguments, videoModels stays empty and no players are created.
         if (getArguments() != null) {
-            getArguments().getInt("position");
             videoModels = getArguments().getParcelableArrayList("itemModel");
         }
 
@@ -187,16 +185,14 @@ public class SinglePlayerFragment extends Fragment implements AudioManager.OnAud
         ImageButton exoForward = videoPlayerLayout.findViewById(R.id.exo_ffwd);
         exoForward.setImageDrawable(getResources().getDrawable(R.drawable.ic_forwrd_full));
 
-        ImageButton exoRewnd = videoPlayerLayout.findViewById(R.id.exo_rew);
-        exoRewnd.setImageDrawable(getResources().getDrawable(R.drawable.ic_backwrd_full));
+        ImageButton exoRewind = videoPlayerLayout.findViewById(R.id.exo_rew);
+        exoRewind.setImageDrawable(getResources().getDrawable(R.drawable.ic_backwrd_full));
 
         ImageButton ibMute = videoPlayerLayout.findViewById(R.id.ibVolumeControl);
         ibMute.setImageDrawable(getResources().getDrawable(R.drawable.ic_unmute_full));
 
         ImageButton repeatPlay = videoPlayerLayout.findViewById(R.id.exo_repeat_type);
         ImageButton ibRotate = videoPlayerLayout.findViewById(R.id.exo_rotate);
-
-        DefaultTimeBar exo_progress = videoPlayerLayout.findViewById(R.id.exo_progress);
 
         ibRotate.setOnClickListener(view -> applyOrientation(getResources().getConfiguration().orientation, ibRotate));
 
@@ -228,12 +224,7 @@ public class SinglePlayerFragment extends Fragment implements AudioManager.OnAud
                         player.seekTo(player.getCurrentWindowIndex(), 0);
                         player.setPlayWhenReady(true);
                     } else {
-                        if (player.getPlaybackState() == Player.STATE_ENDED) {
-                            player.seekTo(player.getCurrentWindowIndex(), 0);
-                            player.setPlayWhenReady(true);
-                        } else {
-                            player.setPlayWhenReady(true);
-                        }
+                        player.setPlayWhenReady(true);
                     }
                 } else {
                     player.setPlayWhenReady(false);
@@ -333,7 +324,7 @@ public class SinglePlayerFragment extends Fragment implements AudioManager.OnAud
         }
 
         if (!canDrawOverlay) {
-            DialogHelper.showOverlayPermissionDialog(getActivity(), view -> requestOverlayPermission(view), view -> onOverlayDialogCancel(view),
+            DialogHelper.showOverlayPermissionDialog(getActivity(), this::requestOverlayPermission, this::onOverlayDialogCancel,
                     getString(R.string.overlay_permission_required), getContext().getString(R.string.we_are_navigate_you_to_setting_activity_for_grant_overlay_permission), getString(R.string.go_to_setting));
         } else {
             // Inline players are paused and any popup already shown is stopped before the new
