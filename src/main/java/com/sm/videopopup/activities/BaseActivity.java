@@ -183,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 if (loaded) {
                     serverAdResponse = body;
                     AppPref.getInstance(BaseActivity.this).setValue("isStatusChanged",
-                            body.getChangeStatus() != null && body.getChangeStatus().getIsSuspended());
+                            body.getChangeStatus() != null && body.getChangeStatus().getIsStatusChanged());
                 }
                 onAdLoaded.adLoad(loaded);
             }

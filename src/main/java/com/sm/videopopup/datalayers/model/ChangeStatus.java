@@ -66,11 +66,11 @@ public class ChangeStatus implements Parcelable {
         this.appLogo = appLogo;
     }
 
-    public boolean getIsSuspended() {
+    public boolean getIsStatusChanged() {
         return isStatusChanged;
     }
 
-    public void setIsSuspended(boolean statusChanged) {
+    public void setIsStatusChanged(boolean statusChanged) {
         isStatusChanged = statusChanged;
     }
 

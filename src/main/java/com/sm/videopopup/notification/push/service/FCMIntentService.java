@@ -43,10 +43,8 @@ public class FCMIntentService extends FirebaseMessagingService {
             NOTIFICATION_ID = (int) (timeInMillis / 1000L % Integer.MAX_VALUE);
         } catch (Exception e) {
             e.printStackTrace();
-            Random r = new Random();
             // Fallback id in 10..9008: nextInt(8999) yields 0..8998, then 10 is added.
-            int random = r.nextInt(9000 - 1) + 10;
-            NOTIFICATION_ID = random;
+            NOTIFICATION_ID = new Random().nextInt(9000 - 1) + 10;
         }
 
         sendOtherNotification(data, remoteMessage);
@@ -59,17 +57,17 @@ public class FCMIntentService extends FirebaseMessagingService {
         }
         String message = remoteMessage.getNotification().getBody();
 
-        boolean temp = true;
+        boolean adsEnabled = true;
         try {
             // If the application class cannot be loaded or initialised, the default true is kept
             // and SplashActivity is opened.
-            temp = BaseApplication.isAdsEnabled;
+            adsEnabled = BaseApplication.isAdsEnabled;
         } catch (ExceptionInInitializerError | Exception | NoClassDefFoundError e) {
             e.printStackTrace();
         }
 
         String description = data.get("description");
-        Intent resultIntent = temp ? new Intent(getApplicationContext(), SplashActivity.class) : null;
+        Intent resultIntent = adsEnabled ? new Intent(getApplicationContext(), SplashActivity.class) : null;
         if (resultIntent == null)
             resultIntent = new Intent();
 
