@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StandInServer;
 
 /**
- * J2: browsing video folders and their videos behind the storage permission, and the rules it
+ * Browsing video folders and their videos behind the storage permission, and the rules it
  * rests on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import java.util.Collections;
 
 import server.StandInServer;
 
-/** Issue 7: the privacy page, the consent choice and the ads around the screens. */
+/** The privacy page, the consent choice and the ads around the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentAdsTest {
     private static final String PP = "http://consent.example:8081/pp";

@@ -41,7 +41,7 @@ import java.time.Duration;
 import server.StandInServer;
 
 /**
- * J1 start, J5 drawer menu and J12 exit, from the launcher intent on.
+ * The start, the drawer menu and the exit, from the launcher intent on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -154,7 +154,7 @@ public class HomeTest {
         assertEquals(MARKET, intent.getDataString());
     }
 
-    /** Draws frames so the drawer's slide runs (PLAN.md section 6). */
+    /** Draws frames so the drawer's slide runs. */
     private static void drawFrames(Activity activity) throws InterruptedException {
         View root = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));

@@ -39,7 +39,7 @@ import java.util.List;
 import billing.BillingStandIn;
 import server.StandInServer;
 
-/** J10 reminder notifications and J11 push messages (issue 11). */
+/** Reminder notifications and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private Application app;

@@ -42,7 +42,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * J3: the full-screen player opened from a folder's video list, and the rules of its controls.
+ * The full-screen player opened from a folder's video list, and the rules of its controls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {

@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J4: pop-up players chosen in the video list, their window controls and the notification's actions.
+ * Pop-up players chosen in the video list, their window controls and the notification's actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopUpTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import billing.BillingStandIn;
 import server.StandInServer;
 
-/** Issues 8 and 9: the remove-ads purchase, the app center and the server's status switch. */
+/** The remove-ads purchase, the app center and the server's status switch. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreServicesTest {
     private Application app;

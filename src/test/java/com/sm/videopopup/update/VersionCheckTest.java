@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import server.StandInServer;
 
-/** J9: the store version check on home (issue 10). */
+/** The store version check on home. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
     private static final String PKG = "com.sm.videopopup";
